@@ -288,7 +288,7 @@ public class Z4UWScreen {
         
     }
 
-    private void printScreenAr(int j) {
+    public void printScreenAr(int j) {
 
         for (int i = 0; i < 8; i++) {
             if (map == 2) {
