@@ -107,7 +107,7 @@ public class UWSpriteViewer extends JFrame
         // 0x25 that is (5 + 16) / 2 = 10, so byte 0x82E7D.
         int set = toUS(rom[0x82E73 + ((scr % 16 + (16 * (scr / 32))) / 2)]);
         Z4Screen s = screens[scr];
-        int[] data = s.getScreenData();
+        int[][] data = s.getScreenData();
         for(int i = 0; i < 8; i++)
         {
             for(int j = 0; j < 10; j++)
