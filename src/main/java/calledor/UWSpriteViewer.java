@@ -59,6 +59,11 @@ public class UWSpriteViewer extends JFrame
         drawScreen(s);
     }
 
+    public static void main(String[] args)
+    {
+        new UWSpriteViewer(0);
+    }
+
     private void createScreensArray()
     {
         // Each entry is two header bytes for the Z4Screen, then variable-length records, then a

@@ -55,6 +55,11 @@ public class Z4OWPaste extends JFrame
         drawScreen(s);
     }
 
+    public static void main(String[] args)
+    {
+        new Z4OWPaste(0);
+    }
+
     private void initComponents()
     {
         // data

@@ -68,6 +68,10 @@ public class Z4OWScreenViewer extends JFrame {
         drawScreen(s);
     }
 
+    public static void main(String[] args) {
+        new Z4OWScreenViewer(0);
+    }
+
     private void setVariables() {
         backTile = 0;
         if (isDX) {
