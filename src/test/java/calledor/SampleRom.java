@@ -59,7 +59,7 @@ public class SampleRom {
             for (int j = 0; j < 8; j++) {
                 int low = 0, high = 0;
                 for (int c = 0; c < 8; c++) {
-                    int shade = c == 0 || j == 0 ? (k + 2) % 4 : c == j ? k / 4 % 4 : k % 4;
+                    int shade = c == 0 || j == 0 ? (k + 2) % 4 : c == j ? (k / 4 + k / 16 + k / 256) % 4 : k % 4;
                     low |= (shade & 1) << (7 - c);
                     high |= (shade >> 1) << (7 - c);
                 }

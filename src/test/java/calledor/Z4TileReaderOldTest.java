@@ -1,0 +1,24 @@
+package calledor;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+class Z4TileReaderOldTest {
+
+    @Test
+    void testOpenRomReadsThePathAndKeepsItWhenAPathIsMissing() throws Exception {
+        byte[] rom = Z4TileReaderTest.rom();
+        Z4TileReaderOld t = new Z4TileReaderOld(Gui.romFile(".gb", rom).getPath());
+        assertArrayEquals(rom, t.getROM());
+        assertArrayEquals(Z4TileReaderTest.row0(new Z4TileReader(rom).getTile(0)), Z4TileReaderTest.row0(t.getTile(0)));
+        byte[] read = t.getROM();
+        String out = Z4ScreenTest.printed(() -> t.openROM(new File("/no/such/folder/x.gb").getPath()));
+        assertTrue(out.contains("File not found!"), out);
+        assertSame(read, t.getROM());
+    }
+}
