@@ -94,6 +94,8 @@ class CalleDorViewTest {
             Gui.click(frame, ">");
             assertEquals("1", name.getText());
             Gui.assertSameImage(ow.getScreen(1), Gui.shown(frame));
+            Gui.click(frame, "Code Build");
+            Gui.assertSameImage(ow.enlarge(ow.getArScreen(1), 2), Gui.shown(frame));
         }
     }
 
@@ -115,6 +117,14 @@ class CalleDorViewTest {
         Z4Screen s = uw.getScreenRef(2, 0x15);
         assertTrue(info.getText().startsWith("anim: " + s.getAnim() + "  templ: " + s.getTemplate() + "  back: " + s.getBack()));
         assertTrue(info.getText().contains(s.getWarpData().get(0).toString()));
+        String printed = Z4ScreenTest.printed(() -> {
+            try {
+                Gui.click(frame, "View Array");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertTrue(printed.startsWith(java.util.Arrays.toString(s.getScreenData()[0])), printed);
     }
 
     @Test
