@@ -49,7 +49,7 @@ class CalleDorViewTest {
         });
         name = Gui.find(frame, JTextField.class, t -> true);
         image = Gui.find(frame, JLabel.class, l -> l.getText() == null || l.getText().isEmpty());
-        info = Gui.find(frame, JLabel.class, l -> l != image);
+        info = Gui.find(frame, JLabel.class, l -> l != image && l.getParent() == image.getParent());
     }
 
     static void open(File f) throws Exception {
