@@ -12,6 +12,7 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -21,6 +22,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -124,7 +126,7 @@ class CalleDorViewTest {
                 throw new RuntimeException(e);
             }
         });
-        assertTrue(printed.startsWith(java.util.Arrays.toString(s.getScreenData()[0])), printed);
+        assertTrue(printed.startsWith(Arrays.toString(s.getScreenData()[0])), printed);
     }
 
     @Test
@@ -155,7 +157,7 @@ class CalleDorViewTest {
         Icon before = image.getIcon();
         Gui.choose(new File("/no/such/folder/missing.gb"));
         Gui.onEdt(() -> {
-            javax.swing.SwingUtilities.invokeLater(() -> frame.getJMenuBar().getMenu(0).getItem(0).doClick());
+            SwingUtilities.invokeLater(() -> frame.getJMenuBar().getMenu(0).getItem(0).doClick());
             return null;
         });
         JDialog dialog = Gui.waitFor(() -> {

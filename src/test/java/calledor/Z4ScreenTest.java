@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,7 +34,7 @@ class Z4ScreenTest {
         s.setLayout("2305" + "834107" + "C25008" + "E301020304" + "FE" + "1109");
         int[][] l = s.getScreenData();
         assertEquals(5, l[2][3]);
-        assertArrayEquals(new int[] {0, 7, 7, 7, 0}, java.util.Arrays.copyOfRange(l[4], 0, 5));
+        assertArrayEquals(new int[] {0, 7, 7, 7, 0}, Arrays.copyOfRange(l[4], 0, 5));
         assertEquals(8, l[5][0]);
         assertEquals(8, l[6][0]);
         assertEquals(0, l[7][0]);
@@ -82,8 +83,8 @@ class Z4ScreenTest {
         Z4Screen s = new Z4Screen((byte) 0, (byte) 0x00, Z4Screen.OW);
         s.build((byte) 0x22, (byte) 0xF8);
         int[][] l = s.getScreenData();
-        assertArrayEquals(new int[] {182, 183, 102}, java.util.Arrays.copyOfRange(l[2], 2, 5));
-        assertArrayEquals(new int[] {184, 203, 104}, java.util.Arrays.copyOfRange(l[3], 2, 5));
+        assertArrayEquals(new int[] {182, 183, 102}, Arrays.copyOfRange(l[2], 2, 5));
+        assertArrayEquals(new int[] {184, 203, 104}, Arrays.copyOfRange(l[3], 2, 5));
 
         // A top row position (row F) lays the two lower tree pieces in row 0.
         s.build((byte) 0xF5, (byte) 0x10);
