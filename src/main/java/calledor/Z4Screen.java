@@ -320,7 +320,7 @@ public class Z4Screen{
 				
 				if(col==0){
 					for(int i=0;i<row-1;i++){
-						if(isTree(layout[pos/16][1+i*2])) layout[pos/16][1+i*2] = 41+tile/251*141+tile/251*141; // has tree, use bottom right piece
+						if(isTree(layout[pos/16][1+i*2])) layout[pos/16][1+i*2] = 41+tile/251*141; // has tree, use bottom right piece
 						else layout[pos/16][1+i*2] = 37+tile/251*145; //no tree, use top left piece
 						
 						if(isTree(layout[pos/16][1+i*2+1])) layout[pos/16][1+i*2+1] = 42+tile/251*141; // has tree, use bottom left piece

@@ -91,6 +91,11 @@ class Z4ScreenTest {
         assertEquals(39, l[0][5]);
         assertEquals(40, l[0][6]);
 
+        // A run of the larger kind from column F over a cell that holds a tree takes its bottom right piece.
+        s.build((byte) 0x11, (byte) 0x25);
+        s.build((byte) 0x82, (byte) 0x1F, (byte) 0xFB);
+        assertEquals(182, l[1][1]);
+
         String out = printed(() -> s.build((byte) 0x9C, (byte) 0x05));
         assertTrue(out.contains("Single object out of screen's bounds and was ignored: 9c 5"), out);
     }
