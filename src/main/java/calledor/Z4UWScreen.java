@@ -459,6 +459,7 @@ public class Z4UWScreen {
             g.drawImage(tiles.getTile(WALL + (wSet * 256) + (tile * 16)), (i % 2) * 8, (i / 2) * 8, null);
         } else if (tile > 0x6b && tile < 0x70) {
                 switch(map){
+                    case 0:
                     case 1:
                         // Animated tiles are rebased, so tile 0x6d takes the second tile of the
                         // bank chosen through animAr.

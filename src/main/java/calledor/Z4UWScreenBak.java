@@ -322,6 +322,7 @@ public class Z4UWScreenBak {
         } else if (tile > 0x6B && tile < 0x70){
 
             switch (map){
+                case 0:
                 case 1:
                     // animAr turns the screen's anim value into an animation bank. Tiles 0x6C-0x6F
                     // select offsets 0, 16, 32 and 48 within it.

@@ -41,6 +41,23 @@ class Z4UWScreenTest {
         }
     }
 
+    /**
+     * The sample image with the background block of map 1 screen 2, block 10, made of the four animated tiles.
+     */
+    static byte[] animatedBackground() {
+        byte[] rom = SampleRom.build();
+        for (int i = 0; i < 4; i++) {
+            rom[0x20D60 + 10 * 4 + i] = (byte) (0x6C + i);
+        }
+        return rom;
+    }
+
+    @Test
+    void testMap0DrawsTheFirstListWithItsAnimatedTiles() {
+        byte[] rom = animatedBackground();
+        Gui.assertSameImage(uw(rom).getScreen(1, 0, 2), uw(rom).getScreen(0, 0, 2));
+    }
+
     @Test
     void testSharedAndSkippedSlots() {
         Z4UWScreen uw = uw(SampleRom.build());
