@@ -227,8 +227,8 @@ public class Z4UWScreenViewer extends JFrame {
         );
         //Right button
         right = new JButton(">");
-        // 255 is the last index, so there is nothing to the right.
-        if(at==255)right.setEnabled(false);
+        // 255 is the last index, 254 on map 2, so there is nothing to the right.
+        if(at==(map==2?254:255))right.setEnabled(false);
         right.addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent evt){
                 nextImage();
@@ -293,15 +293,15 @@ public class Z4UWScreenViewer extends JFrame {
         this.setVisible(true);
     }  
     private void nextImage(){
-        // Leaving 254 reaches 255, the last screen, so right is disabled before moving.
-        if(at==254)right.setEnabled(false);
+        // Leaving 254 reaches 255, the last screen (253 and 254 on map 2), so right is disabled before moving.
+        if(at==(map==2?253:254))right.setEnabled(false);
         if(at==0)left.setEnabled(true);
         at++;
         drawScreen(at);
         tName.setText(Integer.toHexString(at));
     }
     private void lastImage(){
-        if(at==255)right.setEnabled(true);
+        if(at==(map==2?254:255))right.setEnabled(true);
         // Moving from 1 to 0 reaches the first screen.
         if(at==1) left.setEnabled(false);
         at--;
