@@ -37,7 +37,7 @@ public class Z4TileReaderOld {
      *
      * @param name file name for the ROM (required)
      */
-    public Z4TileReaderOld(String name) {
+    public Z4TileReaderOld(String name) throws FileNotFoundException {
 
         setPalette(BACK);
         openROM(name);
@@ -50,7 +50,7 @@ public class Z4TileReaderOld {
      * @param name file name for the ROM (required)
      * @param pal pallete to use
      */
-    public Z4TileReaderOld(String name, int pal) {
+    public Z4TileReaderOld(String name, int pal) throws FileNotFoundException {
 
         setPalette(pal);
         openROM(name);
@@ -293,7 +293,7 @@ public class Z4TileReaderOld {
     /**
      * Save all data to a byte array and close file.
      */
-    public void openROM(String name) {
+    public void openROM(String name) throws FileNotFoundException {
         try {
             is = new FileInputStream(name);
             System.out.println("K");
@@ -302,9 +302,9 @@ public class Z4TileReaderOld {
             is.close();
             System.out.println("K");
         } catch (FileNotFoundException fnfe) {
-            // When the file cannot be opened, rom keeps its earlier value, which is null if no ROM
-            // was ever loaded.
+            // When the file cannot be opened, rom keeps its earlier value and the caller is told.
             System.out.println("File not found!");
+            throw fnfe;
         } catch (IOException ioe) {
             System.out.println("Could not close stream!: " + ioe);
         }
