@@ -52,6 +52,11 @@ public class UWSpriteViewer extends JFrame
     {
         // The file must be loaded first, because drawScreen reads rom and tiles.
         openFile();
+        if(tiles == null)
+        {
+            // Nothing was opened, so there is nothing to show.
+            return;
+        }
         at = s;
         initComponents();
         // Shown in hex here, so index 255 reads "ff".
@@ -315,6 +320,7 @@ public class UWSpriteViewer extends JFrame
 
     private void openFile()
     {
+        tiles = null;
         try
         {
             JFileChooser fc = new JFileChooser();
@@ -322,7 +328,7 @@ public class UWSpriteViewer extends JFrame
             ROMFilter rf = new ROMFilter(".GBC or .GB Files", "gb", "gbc");
             fc.setFileFilter(rf);
             int returnVal = fc.showOpenDialog(null);
-            // On cancel, rom and tiles keep whatever they held before.
+            // On cancel, or when the file cannot be opened, tiles stays null.
             if(returnVal == JFileChooser.APPROVE_OPTION)
             {
                 tiles = new Z4TileReaderOld(fc.getSelectedFile().getPath());

@@ -48,6 +48,11 @@ public class Z4OWPaste extends JFrame
     {
         // Must run before drawScreen, which reads rom and tiles.
         openFile();
+        if(tiles == null)
+        {
+            // Nothing was opened, so there is nothing to show.
+            return;
+        }
         at = s;
         initComponents();
         // Shown in decimal here, so index 255 reads "255".
@@ -322,6 +327,7 @@ public class Z4OWPaste extends JFrame
 
     private void openFile()
     {
+        tiles = null;
         try
         {
             JFileChooser fc = new JFileChooser();
@@ -329,7 +335,7 @@ public class Z4OWPaste extends JFrame
             ROMFilter rf = new ROMFilter(".GBC or .GB Files", "gb", "gbc");
             fc.setFileFilter(rf);
             int returnVal = fc.showOpenDialog(null);
-            // On cancel, rom and tiles keep their previous contents.
+            // On cancel, or when the file cannot be opened, tiles stays null.
             if(returnVal == JFileChooser.APPROVE_OPTION)
             {
                 tiles = new Z4TileReaderOld(fc.getSelectedFile().getPath());

@@ -60,6 +60,10 @@ public class Z4OWScreenViewer extends JFrame {
      */
     public Z4OWScreenViewer(int s) {
         openFile();
+        if (tiles == null) {
+            // Nothing was opened, so there is nothing to show.
+            return;
+        }
         setVariables();
         at = s;
         initComponents();
@@ -474,10 +478,11 @@ public class Z4OWScreenViewer extends JFrame {
     }
 
     /**
-     * A path ending in .GBC, in any case, selects the DX offsets. On cancel, the static rom and
-     * tiles keep their earlier contents and isDX stays false.
+     * A path ending in .GBC, in any case, selects the DX offsets. On cancel or a failed open,
+     * tiles is left null and isDX stays false.
      */
     private void openFile() {
+        tiles = null;
         try {
             JFileChooser fc = new JFileChooser();
             ROMFilter rf = new ROMFilter(".GBC or .GB Files", "gb", "gbc");

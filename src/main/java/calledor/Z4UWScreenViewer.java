@@ -67,6 +67,10 @@ public class Z4UWScreenViewer extends JFrame {
      */
     public Z4UWScreenViewer(int m,int sm, int s){
         openFile();
+        if(tiles==null){
+            // Nothing was opened, so there is nothing to show.
+            return;
+        }
         setVariables();
         map = m;
         submap=sm;
@@ -447,12 +451,13 @@ public class Z4UWScreenViewer extends JFrame {
     }
     //Open and read in the 1048576 bytes of data from the file to rom[]  This byte array is used through out.
     private void openFile(){
+        tiles = null;
         try {
             JFileChooser fc = new JFileChooser();
             ROMFilter rf = new ROMFilter(".GBC or .GB Files","gb","gbc");
             fc.setFileFilter(rf);
             int returnVal = fc.showOpenDialog(null);
-            // 0 is JFileChooser.APPROVE_OPTION. On cancel nothing is read.
+            // 0 is JFileChooser.APPROVE_OPTION. On cancel nothing is read and tiles stays null.
             if(returnVal == 0){
                 tiles = new Z4TileReaderOld(fc.getSelectedFile().getPath());
                 // The extension check ignores case, so .gbc and .GBC both select the DX offsets.

@@ -35,7 +35,8 @@ class Gui {
     }
 
     /**
-     * From a helper thread, waits for the next open file dialog, chooses f in it and approves it.
+     * From a helper thread, waits for the next open file dialog, chooses f in it and approves it,
+     * or cancels it when f is null.
      */
     static void choose(File f) {
         Thread t = new Thread(() -> {
@@ -50,8 +51,12 @@ class Gui {
                     return null;
                 });
                 SwingUtilities.invokeAndWait(() -> {
-                    fc.setSelectedFile(f);
-                    fc.approveSelection();
+                    if (f == null) {
+                        fc.cancelSelection();
+                    } else {
+                        fc.setSelectedFile(f);
+                        fc.approveSelection();
+                    }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
