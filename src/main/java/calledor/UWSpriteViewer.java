@@ -102,6 +102,7 @@ public class UWSpriteViewer extends JFrame
                     screens[i].build(rom[place], rom[place+1]);
                     place += 2;
                 }
+                look = toUS(rom[place]);
             }
             // Steps past the 0xFE terminator to the next entry's header.
             place++;
@@ -335,6 +336,7 @@ public class UWSpriteViewer extends JFrame
                 FileInputStream fis =
                         new FileInputStream(fc.getSelectedFile());
                 fis.read(rom, 0, 1048576);
+                fis.close();
             }
         }
         catch(StringIndexOutOfBoundsException jsioobe)

@@ -171,7 +171,7 @@ public class Z4OWPaste extends JFrame
             start++;
             while(rom[start] != (byte) 0xFE)
             {
-
+                start++;
             }
             start++;
         }
@@ -342,6 +342,7 @@ public class Z4OWPaste extends JFrame
                 FileInputStream fis =
                         new FileInputStream(fc.getSelectedFile());
                 fis.read(rom, 0, 1048576);
+                fis.close();
             }
         }
         catch(StringIndexOutOfBoundsException jsioobe)

@@ -497,6 +497,7 @@ public class Z4OWScreenViewer extends JFrame {
                 }
                 FileInputStream fis = new FileInputStream(fc.getSelectedFile());
                 fis.read(rom, 0, 0x100000);
+                fis.close();
             }
         } catch (StringIndexOutOfBoundsException jsioobe) {
             JOptionPane.showMessageDialog(null, "Error reading file!");

@@ -397,7 +397,7 @@ public class Z4UWScreenViewer extends JFrame {
         }else if(tile<64){
             g.drawImage(this.enlarge(tiles.getTile(WALL+(wSet*256)+(tile*16)),2),i%2*16,i/2*16,null);
         }else if(tile>107&&tile<112){//Animated
-            if(map<2){
+            if(map!=2){
                 // Animated tiles are rebased to 0 to 3. Tile 110 reads ANIM+set*256+32.
                 g.drawImage(this.enlarge(tiles.getTile(ANIM+(animAr[UW1screens[scr].getAnim()]*256)+((tile-108)*16)),2),i%2*16,i/2*16,null);
             }else{
@@ -413,7 +413,7 @@ public class Z4UWScreenViewer extends JFrame {
     private void drawScreenFromAr(int scr){
         BufferedImage bi = new BufferedImage(320, 256, BufferedImage.TYPE_INT_RGB);
         Graphics g = bi.getGraphics();
-        if(map < 2){
+        if(map != 2){
             // The special set is chosen per screen, while floor, wall and block sets are chosen
             // per submap.
             sSet = toUS(rom[UW1SPECDEF+scr]);
@@ -468,6 +468,7 @@ public class Z4UWScreenViewer extends JFrame {
                 }
                 FileInputStream fis = new FileInputStream(fc.getSelectedFile());             
                 fis.read(rom, 0, 1048576);
+                fis.close();
             }
         }catch (StringIndexOutOfBoundsException jsioobe){
             JOptionPane.showMessageDialog(null, "Error reading file!");
