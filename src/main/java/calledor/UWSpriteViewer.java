@@ -76,7 +76,7 @@ public class UWSpriteViewer extends JFrame
         int place = 0x24200;
         for(int i = 0; i < 128; i++)
         {
-            screens[i] = new Z4Screen(rom[place], rom[place+1], 1);
+            screens[i] = new Z4Screen(rom[place], rom[place+1], Z4Screen.UW);
             place += 2;
             int look = toUS(rom[place]);
             while(look != 0xFE)

@@ -61,7 +61,7 @@ public class Z4OWScreen  {
             // The first bank holds 132 screens from 0x24200 and the second 129 from 0x68000,
             // stored from index 132. That fills all 261 slots.
             for (int i = 0; i < 132-(j*3); i++){
-                screens[i+132*j] = new Z4Screen(rom[place],rom[place+1], 0);
+                screens[i+132*j] = new Z4Screen(rom[place],rom[place+1], Z4Screen.OW);
                 screens[i+132*j].setStart(place);
                 place += 2;
                 // Warp slots count from 0 again for every screen.

@@ -108,7 +108,7 @@ public class Z4OWScreenViewer extends JFrame {
             }
             for (int i = 0; i < 132 - j * 3; i++) {
                 System.out.println("Reading screen " + (i + j * 132) + "   " + place);
-                screens[i + 132 * j] = new Z4Screen(rom[place], rom[place + 1], 0);
+                screens[i + 132 * j] = new Z4Screen(rom[place], rom[place + 1], Z4Screen.OW);
                 screens[i + 132 * j].setStart(place);
                 place += 2;
                 int look = toUS(rom[place]);

@@ -27,9 +27,9 @@ public class Z4Screen{
 		// Only the fill tile is adjusted here; template and back keep the raw nibble values
 		// returned by the getters.
 		int tempBack = back; //dungeon and overworld backgrounds have a certain tile manually put in place
-		// Any map value other than 1 takes the overworld adjustments, while only map 1 gets a
+		// Any map value other than UW takes the overworld adjustments, while only UW gets a
 		// dungeon border.
-		if(map != 1){ // overworld screen
+		if(map != UW){ // overworld screen
 			switch(tempBack){
 				case 5: tempBack = 1; break;
 				case 11: tempBack = 27; break;
@@ -48,7 +48,7 @@ public class Z4Screen{
 				layout[i][j] = tempBack; //clear screen in background
 			}
 		}
-		if(map == 1) makeTemplate(); //if it's a dungeon, apply correct border
+		if(map == UW) makeTemplate(); //if it's a dungeon, apply correct border
 		warpHash = new HashMap();
 	}
 	

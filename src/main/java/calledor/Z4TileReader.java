@@ -36,7 +36,7 @@ public class Z4TileReader {
     private static byte[] rom;
 
     public Z4TileReader(byte[] r) {
-        setPalette(0);
+        setPalette(BACK);
         rom = r;
     }
 
@@ -45,14 +45,14 @@ public class Z4TileReader {
         rom = r;
     }
 
-    //1, 2 and 3 pick alternative orderings of the four shades, anything else the default
+    //SPRITE, SPEC and 3 pick alternative orderings of the four shades, anything else the default
     public void setPalette(int pal) {
-        if (pal == 1) {
+        if (pal == SPRITE) {
             palette[0] = dgrey;
             palette[1] = Color.black;
             palette[2] = lgrey;
             palette[3] = Color.white;
-        } else if (pal == 2) {
+        } else if (pal == SPEC) {
             palette[0] = Color.black;
             palette[1] = lgrey;
             palette[2] = Color.white;

@@ -123,7 +123,7 @@ public class Z4UWScreen {
             if (toUS(rom[place]) == 254) {
                 place++;
             }
-            CDscreens[i] = new Z4Screen(rom[place], rom[place + 1], 1);
+            CDscreens[i] = new Z4Screen(rom[place], rom[place + 1], Z4Screen.UW);
             CDscreens[i].setStart(place);
             place += 2;
             // Warp slots are numbered from 0 within each screen, in the order they appear.
@@ -247,7 +247,7 @@ public class Z4UWScreen {
                 place++;
             }
 
-            screens[i] = new Z4Screen(rom[place], rom[place + 1], 1);
+            screens[i] = new Z4Screen(rom[place], rom[place + 1], Z4Screen.UW);
             screens[i].setStart(place);
             place += 2;
             curr = 0;

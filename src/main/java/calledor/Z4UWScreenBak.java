@@ -73,7 +73,7 @@ public class Z4UWScreenBak {
         for (int i=0;i<22;i++){
             if (toUS(rom[place])==0xFE)
                 place++;
-            CDscreens[i] = new Z4Screen(rom[place], rom[place+1], 1);
+            CDscreens[i] = new Z4Screen(rom[place], rom[place+1], Z4Screen.UW);
             CDscreens[i].setStart(place);
             place += 2;
 
@@ -190,7 +190,7 @@ public class Z4UWScreenBak {
                 // up.
                 if (toUS(rom[place])==0xFE)
                     place++;
-                screens[i] = new Z4Screen(rom[place], rom[place+1], 1);
+                screens[i] = new Z4Screen(rom[place], rom[place+1], Z4Screen.UW);
                 screens[i].setStart(place);
                 place += 2;
 

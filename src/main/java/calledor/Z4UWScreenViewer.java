@@ -180,7 +180,7 @@ public class Z4UWScreenViewer extends JFrame {
                 place++;
             }
             System.out.println("Reading screen "+i+"   "+place);
-            screens[i] = new Z4Screen(rom[place],rom[place+1],1);
+            screens[i] = new Z4Screen(rom[place],rom[place+1],Z4Screen.UW);
             screens[i].setStart(place);
             place=place+2;
             int look = toUS(rom[place]);
@@ -457,8 +457,8 @@ public class Z4UWScreenViewer extends JFrame {
             ROMFilter rf = new ROMFilter(".GBC or .GB Files","gb","gbc");
             fc.setFileFilter(rf);
             int returnVal = fc.showOpenDialog(null);
-            // 0 is JFileChooser.APPROVE_OPTION. On cancel nothing is read and tiles stays null.
-            if(returnVal == 0){
+            // On cancel nothing is read and tiles stays null.
+            if(returnVal == JFileChooser.APPROVE_OPTION){
                 tiles = new Z4TileReaderOld(fc.getSelectedFile().getPath());
                 // The extension check ignores case, so .gbc and .GBC both select the DX offsets.
                 if(fc.getSelectedFile().getPath().toUpperCase().endsWith(".GBC")){
