@@ -238,7 +238,7 @@ public class UWSpriteViewer extends JFrame
         Graphics g = bi.getGraphics();
         Canvas canvas = new Canvas();
         int set = toUS(rom[0x82E73 + ((scr % 16 + (16 * (scr / 32))) / 2)]);
-        g.drawImage(drawTile(toUS(scr), 0), 0, 0, canvas);
+        g.drawImage(drawTile(scr, 0), 0, 0, canvas);
         lImage.setIcon(new ImageIcon(bi));
         g.dispose();
     }
@@ -261,12 +261,12 @@ public class UWSpriteViewer extends JFrame
             if(tile < 32)
             {
                 g
-                    .drawImage(enlarge(tiles.getTile(toUS(0x34B00 + (set * 256) + (tile * 16))), 2), (i % 2) * 16, (i / 2) * 16, canvas);
+                    .drawImage(enlarge(tiles.getTile(0x34B00 + (set * 256) + (tile * 16)), 2), (i % 2) * 16, (i / 2) * 16, canvas);
             }
             else
             {
                 // Indices 32 and above address a fixed region, again 16 bytes per tile.
-                g.drawImage(enlarge(tiles.getTile(toUS(0x33E00 + (tile * 16))), 2), (i % 2) * 16,
+                g.drawImage(enlarge(tiles.getTile(0x33E00 + (tile * 16)), 2), (i % 2) * 16,
                     (i / 2) * 16, canvas);
             }
         }
@@ -280,7 +280,7 @@ public class UWSpriteViewer extends JFrame
         {
             // Four consecutive 16-byte tiles from start, in reading order; i = 3 lands at (16,
             // 16).
-            g.drawImage(enlarge(tiles.getTile(toUS(start + i * 16)), 2), (i % 2) * 16, (i / 2) * 16,
+            g.drawImage(enlarge(tiles.getTile(start + i * 16), 2), (i % 2) * 16, (i / 2) * 16,
                 canvas);
         }
     }
@@ -292,7 +292,7 @@ public class UWSpriteViewer extends JFrame
             // Works like drawTile, but the indices are read from start + spr*4 and all resolve
             // against 0xB1000.
             int tile = toUS(rom[start + spr * 4 + i]);
-            g.drawImage(enlarge(tiles.getTile(toUS(0xB1000 + (tile * 16))), 2), (i % 2) * 16,
+            g.drawImage(enlarge(tiles.getTile(0xB1000 + (tile * 16)), 2), (i % 2) * 16,
                 (i / 2) * 16, canvas);
         }
     }
@@ -302,7 +302,7 @@ public class UWSpriteViewer extends JFrame
         for(int i = 0; i < 4; i++)
         {
             // The same tile fills all four quadrants.
-            g.drawImage(enlarge(tiles.getTile(toUS(start)), 2), (i % 2) * 16, (i / 2) * 16, canvas);
+            g.drawImage(enlarge(tiles.getTile(start), 2), (i % 2) * 16, (i / 2) * 16, canvas);
         }
     }
 

@@ -281,13 +281,13 @@ public class Z4OWPaste extends JFrame
             {
                 // de tile is from a set
                 g.drawImage(
-                    enlarge(tiles.getTile(toUS(0x3C000 + (set * 256) + (tile * 16))), 2),
+                    enlarge(tiles.getTile(0x3C000 + (set * 256) + (tile * 16)), 2),
                     (i % 2) * 16, (i / 2) * 16, canvas);
             }
             else
             {
                 // de tile is a normal tile
-                g.drawImage(enlarge(tiles.getTile(toUS(0xB1000 + (tile * 16))), 2),
+                g.drawImage(enlarge(tiles.getTile(0xB1000 + (tile * 16)), 2),
                     (i % 2) * 16, (i / 2) * 16, canvas);
             }
         }
@@ -299,7 +299,7 @@ public class Z4OWPaste extends JFrame
         {
             // Four consecutive 16-byte tiles in reading order; from 0xB0F40 the bottom-right tile
             // comes from 0xB0F70.
-            g.drawImage(enlarge(tiles.getTile(toUS(start + (i * 16))), 2), (i % 2) * 16, (i / 2) * 16,
+            g.drawImage(enlarge(tiles.getTile(start + (i * 16)), 2), (i % 2) * 16, (i / 2) * 16,
                 canvas);
         }
     }
@@ -309,7 +309,7 @@ public class Z4OWPaste extends JFrame
         for(int i = 0; i < 4; i++)
         {
             // The same tile fills all four quadrants.
-            g.drawImage(enlarge(tiles.getTile(toUS(start)), 2), (i % 2) * 16, (i / 2) * 16, canvas);
+            g.drawImage(enlarge(tiles.getTile(start), 2), (i % 2) * 16, (i / 2) * 16, canvas);
         }
     }
 

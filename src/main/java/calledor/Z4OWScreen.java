@@ -369,8 +369,7 @@ public class Z4OWScreen  {
         
         public BufferedImage highlightTile(BufferedImage image, int x, int y){
         //highlights a tile at the input location...
-        BufferedImage out = image;
-        // x and y are in unscaled screen pixels, while drawing happens on the 2x image. Values up
+                // x and y are in unscaled screen pixels, while drawing happens on the 2x image. Values up
         // to 0xa0 and 0x80 are accepted.
         if (x > 0xa0 || y > 0x80 || x < 0 || y < 0)
             return null;
@@ -405,7 +404,7 @@ public class Z4OWScreen  {
             catch (Exception e){}
         }
         // The image passed in is changed in place and returned.
-        return out;
+        return image;
     }   
         
         public Z4Screen getScreenRef(int scn){

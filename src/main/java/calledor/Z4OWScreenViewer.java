@@ -373,13 +373,13 @@ public class Z4OWScreenViewer extends JFrame {
      */
     private void drawSmallTile(int scr, int tile, int i, int set, Graphics g, Canvas canvas) {
         if (tile < 0x20) {
-            g.drawImage(enlarge(tiles.getTile(SET + set * 256 + tile * 16), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+            g.drawImage(enlarge(tiles.getTile(SET + set * 256 + tile * 16), 2), i % 2 * 16, i / 2 * 16, canvas);
         } else if (tile > 0x6B && tile < 0x70) {
-            g.drawImage(enlarge(tiles.getTile(ANIM + animAr[screens[correctScreen(scr)].getAnim()] * 256 + (tile - 0x6C) * 16), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+            g.drawImage(enlarge(tiles.getTile(ANIM + animAr[screens[correctScreen(scr)].getAnim()] * 256 + (tile - 0x6C) * 16), 2), i % 2 * 16, i / 2 * 16, canvas);
         } else if (tile > 0xEF) {
-            g.drawImage(enlarge(tiles.getTile(SPR - 256 + (tile - 0xF0) * 16), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+            g.drawImage(enlarge(tiles.getTile(SPR - 256 + (tile - 0xF0) * 16), 2), i % 2 * 16, i / 2 * 16, canvas);
         } else {
-            g.drawImage(enlarge(tiles.getTile(SPR + tile * 16), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+            g.drawImage(enlarge(tiles.getTile(SPR + tile * 16), 2), i % 2 * 16, i / 2 * 16, canvas);
         }
     }
 
@@ -392,9 +392,9 @@ public class Z4OWScreenViewer extends JFrame {
             int tile = toUS(rom[DEF + spr * 4 + i]);
             if (i / 2 == 1) {
                 if (tile < 0x20) {
-                    g.drawImage(enlarge(reverseY(tiles.getTile(SET + set * 256 + tile * 16)), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+                    g.drawImage(enlarge(reverseY(tiles.getTile(SET + set * 256 + tile * 16)), 2), i % 2 * 16, i / 2 * 16, canvas);
                 } else {
-                    g.drawImage(enlarge(reverseY(tiles.getTile(SPR + tile * 16)), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+                    g.drawImage(enlarge(reverseY(tiles.getTile(SPR + tile * 16)), 2), i % 2 * 16, i / 2 * 16, canvas);
                 }
             } else {
                 drawSmallTile(scr, tile, i, set, g, canvas);
@@ -410,9 +410,9 @@ public class Z4OWScreenViewer extends JFrame {
             int tile = toUS(rom[DEF + spr * 4 + i]);
             if (i % 2 == 1) {
                 if (tile < 0x20) {
-                    g.drawImage(enlarge(reverseX(tiles.getTile(SET + set * 256 + tile * 16)), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+                    g.drawImage(enlarge(reverseX(tiles.getTile(SET + set * 256 + tile * 16)), 2), i % 2 * 16, i / 2 * 16, canvas);
                 } else {
-                    g.drawImage(enlarge(reverseX(tiles.getTile(SPR + tile * 16)), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+                    g.drawImage(enlarge(reverseX(tiles.getTile(SPR + tile * 16)), 2), i % 2 * 16, i / 2 * 16, canvas);
                 }
             } else {
                 drawSmallTile(scr, tile, i, set, g, canvas);
@@ -432,13 +432,13 @@ public class Z4OWScreenViewer extends JFrame {
                     drawSmallTile(scr, tile, i, set, g, canvas);
                     break;
                 case 1:
-                    g.drawImage(enlarge(reverseX(tiles.getTile(SPR + tile * 16)), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+                    g.drawImage(enlarge(reverseX(tiles.getTile(SPR + tile * 16)), 2), i % 2 * 16, i / 2 * 16, canvas);
                     break;
                 case 2:
-                    g.drawImage(enlarge(reverseY(tiles.getTile(SPR + tile * 16)), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+                    g.drawImage(enlarge(reverseY(tiles.getTile(SPR + tile * 16)), 2), i % 2 * 16, i / 2 * 16, canvas);
                     break;
                 default:
-                    g.drawImage(enlarge(reverseX(reverseY(tiles.getTile(SPR + tile * 16))), 2), 0 + i % 2 * 16, 0 + i / 2 * 16, canvas);
+                    g.drawImage(enlarge(reverseX(reverseY(tiles.getTile(SPR + tile * 16))), 2), i % 2 * 16, i / 2 * 16, canvas);
                     break;
             }
         }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 public class Z4Screen{
 	
 	private int anim, template, back, start;
-	private HashMap warpHash;
+	private HashMap<Integer, WarpData> warpHash;
 	private int[][] layout;
 	private int map;
 	private boolean hasCSBlocks;
@@ -49,7 +49,7 @@ public class Z4Screen{
 			}
 		}
 		if(map == UW) makeTemplate(); //if it's a dungeon, apply correct border
-		warpHash = new HashMap();
+		warpHash = new HashMap<>();
 	}
 	
 	/**
@@ -160,7 +160,7 @@ public class Z4Screen{
 		int iX = toUS(x);
 		int iY = toUS(y);
 		warpHash.put(place, new WarpData());
-		WarpData temp = (WarpData)warpHash.get(place);
+		WarpData temp = warpHash.get(place);
 		// Types below 224 are logged and stored as type 0; 0xE3 gives type 3. Since setLayout only
 		// sends types starting with 'E', those always give 0..15.
 		if(iType>=224){
@@ -170,10 +170,10 @@ public class Z4Screen{
 			System.out.println("Warp Type failed: " + iType);
 			temp.setWarpType(0);
 		}
-		temp.setScreen(toUS(iScreen));
-		temp.setMap(toUS(iMap));
-		temp.setX(toUS(iX));
-		temp.setY(toUS(iY));
+		temp.setScreen(iScreen);
+		temp.setMap(iMap);
+		temp.setX(iX);
+		temp.setY(iY);
 	}
 	
 	public void setWarp(byte type, byte map, byte screen, byte x, byte y){
@@ -186,7 +186,7 @@ public class Z4Screen{
 		// 1, 2 in order.
 		int place = warpHash.size();
 		warpHash.put(place, new WarpData());
-		WarpData temp = (WarpData)warpHash.get(place);
+		WarpData temp = warpHash.get(place);
 		if(iType>=224){
 			temp.setWarpType(iType-224);
 		}
@@ -194,10 +194,10 @@ public class Z4Screen{
 			System.out.println("Warp Type failed: " + iType);
 			temp.setWarpType(0);
 		}
-		temp.setScreen(toUS(iScreen));
-		temp.setMap(toUS(iMap));
-		temp.setX(toUS(iX));
-		temp.setY(toUS(iY));
+		temp.setScreen(iScreen);
+		temp.setMap(iMap);
+		temp.setX(iX);
+		temp.setY(iY);
 	}
 		
 	/**
@@ -218,7 +218,7 @@ public class Z4Screen{
 					makeGroup(1,0,pos,til);
 				}
 				else{
-					layout[pos/16][pos%16] = toUS(til); 
+					layout[pos/16][pos%16] = til; 
 				}
 			}
 			else{ // underworld screen
@@ -228,7 +228,7 @@ public class Z4Screen{
 				else{
 					// The flag only ever turns on; no path clears it once set.
 					if(til == 219 || til == 220) hasCSBlocks = true; //if a tile in a dungeon is a CS block, make note of it
-					layout[pos/16][pos%16] = toUS(til); 
+					layout[pos/16][pos%16] = til; 
 				}
 			}
 		}
@@ -661,8 +661,7 @@ public class Z4Screen{
 	 * Non-hex text throws NumberFormatException, which setLayout does not catch.
 	 */
 	private byte strToByte(String s){ //converts a 2 character hex string in to a byte
-		int n = hexToInt(s);
-		return (byte)n;
+		return (byte)hexToInt(s);
 	}
 	
 	private int hexToInt(String s){ //converts a hex string in to an int
@@ -732,7 +731,7 @@ public class Z4Screen{
 		return layout;
 	}
 	
-	public HashMap getWarpData(){
+	public HashMap<Integer, WarpData> getWarpData(){
 		return warpHash;
 	}
 	

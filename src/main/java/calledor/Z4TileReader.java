@@ -99,7 +99,7 @@ public class Z4TileReader {
                 for (int c = 0; c < 8; c++) {
                     // Bit k of L gives the low bit of the shade and bit k of R the high bit,
                     // leftmost pixel first: L = 0x80 and R = 0x80 make column 0 shade 3.
-                    pixel = L / (k) + (R / k) * 2;
+                    pixel = L / k + (R / k) * 2;
                     L %= k;
                     R %= k;
                     graph.setColor(palette[pixel]);
@@ -124,7 +124,7 @@ public class Z4TileReader {
             int k = 0x80;
             //for each column
             for (int c = 0; c < 8; c++) {
-                pixel = L / (k) + (R / k) * 2;
+                pixel = L / k + (R / k) * 2;
                 L %= k;
                 R %= k;
                 graph.setColor(palette[pixel]);
@@ -157,7 +157,7 @@ public class Z4TileReader {
      * Masks to 0..255 after sign extension.
      */
     private int byteToInt(byte b) {
-        return ((int) b) & 0xFF;
+        return b & 0xFF;
     }
 
     private String intToHex(int i) {

@@ -21,8 +21,8 @@ public class Z4TileReaderOld {
 
     private static FileInputStream is;
     private static byte[] tileData = new byte[16];
-    static final Color dgrey = new Color(85, 85, 85);;
-    static final Color lgrey = new Color(170, 170, 170);;
+    static final Color dgrey = new Color(85, 85, 85);
+    static final Color lgrey = new Color(170, 170, 170);
     static final int BACK = 0;
     static final int SPRITE = 1;
     static final int SPEC = 2;

@@ -421,8 +421,7 @@ public class Z4UWScreenBak {
     public BufferedImage highlightTile(BufferedImage image,int x, int y){
         // find tile and highlight it.
 
-        BufferedImage out = image;
-        if (x > 160 || y > 128 || x < 0 || y < 0)
+                if (x > 160 || y > 128 || x < 0 || y < 0)
             return null;
 
         for (int i=0;i<16;i++){
@@ -453,7 +452,7 @@ public class Z4UWScreenBak {
                 image.setRGB(x*2+14, y*2-j, Color.red.getRGB());
             }catch (Exception e){}
         }
-        return out;
+        return image;
     }
 
     /**

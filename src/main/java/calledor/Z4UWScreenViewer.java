@@ -318,11 +318,7 @@ public class Z4UWScreenViewer extends JFrame {
         drawScreen(scr);
     }
     private void drawScreen(int scr){
-        // The displayed image is built and set by drawScreenFromAr, not from this one.
-        BufferedImage bi = new BufferedImage(320, 256, BufferedImage.TYPE_INT_RGB);
-        Graphics g = bi.getGraphics();
         drawScreenFromAr(scr);
-        g.dispose();
     }
     /**
      * A sprite is 32x32 pixels made of four 8x8 tiles, each doubled to 16x16. Quadrant i goes at
