@@ -339,7 +339,7 @@ public class UWSpriteViewer extends JFrame
                 fis.close();
             }
         }
-        catch(StringIndexOutOfBoundsException jsioobe)
+        catch(StringIndexOutOfBoundsException sioobe)
         {
             JOptionPane.showMessageDialog(null, "Error reading file!");
         }
@@ -351,7 +351,7 @@ public class UWSpriteViewer extends JFrame
         {
             JOptionPane.showMessageDialog(null, "File not found!");
         }
-        catch(IOException fnfe)
+        catch(IOException ioe)
         {
             JOptionPane.showMessageDialog(null, "Horrible Error?!");
         }

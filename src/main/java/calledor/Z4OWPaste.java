@@ -345,7 +345,7 @@ public class Z4OWPaste extends JFrame
                 fis.close();
             }
         }
-        catch(StringIndexOutOfBoundsException jsioobe)
+        catch(StringIndexOutOfBoundsException sioobe)
         {
             JOptionPane.showMessageDialog(null, "Error reading file!");
         }
@@ -357,7 +357,7 @@ public class Z4OWPaste extends JFrame
         {
             JOptionPane.showMessageDialog(null, "File not found!");
         }
-        catch(IOException fnfe)
+        catch(IOException ioe)
         {
             JOptionPane.showMessageDialog(null, "Horrible Error?!");
         }

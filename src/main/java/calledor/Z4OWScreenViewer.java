@@ -499,13 +499,13 @@ public class Z4OWScreenViewer extends JFrame {
                 fis.read(rom, 0, 0x100000);
                 fis.close();
             }
-        } catch (StringIndexOutOfBoundsException jsioobe) {
+        } catch (StringIndexOutOfBoundsException sioobe) {
             JOptionPane.showMessageDialog(null, "Error reading file!");
         } catch (NullPointerException npe) {
             JOptionPane.showMessageDialog(null, "No filename given!");
         } catch (FileNotFoundException fnfe) {
             JOptionPane.showMessageDialog(null, "File not found!");
-        } catch (IOException fnfe) {
+        } catch (IOException ioe) {
             JOptionPane.showMessageDialog(null, "Horrible Error?!");
         }
     }

@@ -35,14 +35,14 @@ public class Z4TileReader {
     private static Canvas canvas = new Canvas();
     private static byte[] rom;
 
-    public Z4TileReader(byte[] r) {
+    public Z4TileReader(byte[] romData) {
         setPalette(BACK);
-        rom = r;
+        rom = romData;
     }
 
-    public Z4TileReader(byte[] r, int pal) {
+    public Z4TileReader(byte[] romData, int pal) {
         setPalette(pal);
-        rom = r;
+        rom = romData;
     }
 
     //SPRITE, SPEC and 3 pick alternative orderings of the four shades, anything else the default

@@ -44,13 +44,13 @@ public class Z4UWScreen {
     
     /**
      * The lengthy and pointless machine that is the Zelda 4 dungeon renderer.
-     * @param r ROM data.
-     * @param t The Z4TileReader that the entire program is using.
-     * @param b Boolean whether the file is a USA revision or DX revision
+     * @param romData ROM data.
+     * @param tileReader The Z4TileReader that the entire program is using.
+     * @param dx Boolean whether the file is a USA revision or DX revision
      */
-    public Z4UWScreen(byte[] r, Z4TileReader t, boolean b){
+    public Z4UWScreen(byte[] romData, Z4TileReader tileReader, boolean dx){
         
-        isDX = b;
+        isDX = dx;
         // Maps a screen's anim value (0..16) to an animation bank. For example, anim 7 gives bank
         // 3, which is read at ANIM + 3*256.
         animAr = new int[]{0,0,1,2,3,4,5,3,6,7,8,0,9,11,12,10,13};
@@ -64,9 +64,9 @@ public class Z4UWScreen {
         UW1screens = new Z4Screen[256];
         UW2screens = new Z4Screen[255];
         CDscreens = new Z4Screen[22];
-        tiles = t;
+        tiles = tileReader;
         // rom must be assigned before the parsing calls below, because they read it directly.
-        rom = r;
+        rom = romData;
         map = 0;
         submap = 0;
         // Fills the address fields read by the drawing code. drawScreen calls it again to undo its
@@ -575,13 +575,12 @@ public class Z4UWScreen {
     }
 
     public BufferedImage enlarge(BufferedImage image, int n) {
-        // h holds the new width and w the new height. Each source pixel fills an n by n block, so
-        // n = 2 turns 160x128 into 320x256.
-        int h = n*image.getWidth();
-        int w = n*image.getHeight();
-        BufferedImage enlargedImage = new BufferedImage(h, w, image.getType());
-        for (int i = 0; i < w; i++) {
-            for (int j = 0; j < h; j++) {
+        // Each source pixel fills an n by n block, so n = 2 turns 160x128 into 320x256.
+        int w = n*image.getWidth();
+        int h = n*image.getHeight();
+        BufferedImage enlargedImage = new BufferedImage(w, h, image.getType());
+        for (int i = 0; i < h; i++) {
+            for (int j = 0; j < w; j++) {
                 enlargedImage.setRGB(j, i, image.getRGB(j/n, i/n));
             }
         }

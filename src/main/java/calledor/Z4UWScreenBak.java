@@ -26,10 +26,10 @@ public class Z4UWScreenBak {
     private int CDBLOCK = 0xD6100;
     private int CDNORMDEF = 0x20760;
     
-    public Z4UWScreenBak(byte[] r, Z4TileReader t, boolean b){
-        isDX = b;
-        tiles = t;
-        rom = r;
+    public Z4UWScreenBak(byte[] romData, Z4TileReader tileReader, boolean dx){
+        isDX = dx;
+        tiles = tileReader;
+        rom = romData;
         map = 0;
         submap = 0;
         setConstants();
@@ -108,7 +108,7 @@ public class Z4UWScreenBak {
             // Runs 256 times for UW1 and 255 for UW2, matching the sizes of UW1screens and
             // UW2screens.
             while (i < (257-m)){
-              business: {
+              parse: {
 
                 if (m == 1){
                      switch (i){
@@ -138,7 +138,7 @@ public class Z4UWScreenBak {
                      // the place++ at the bottom of the loop.
                      if (screens[i] != null){
                          place--;
-                         break business;
+                         break parse;
                      }
                 }
 
@@ -182,7 +182,7 @@ public class Z4UWScreenBak {
 
                      if (screens[i] != null){
                          place--;
-                         break business;
+                         break parse;
                      }
                 }
 

@@ -466,14 +466,14 @@ public class Z4UWScreenViewer extends JFrame {
                 fis.read(rom, 0, 1048576);
                 fis.close();
             }
-        }catch (StringIndexOutOfBoundsException jsioobe){
+        }catch (StringIndexOutOfBoundsException sioobe){
             JOptionPane.showMessageDialog(null, "Error reading file!");
         }catch(NullPointerException npe){
             JOptionPane.showMessageDialog(null, "No filename given!: ");
             npe.printStackTrace();
         }catch(FileNotFoundException fnfe){
             JOptionPane.showMessageDialog(null, "File not found!");
-        }catch(IOException fnfe){
+        }catch(IOException ioe){
             JOptionPane.showMessageDialog(null, "Horrible Error?!");
         }
     }
