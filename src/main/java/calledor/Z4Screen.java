@@ -2,7 +2,6 @@ package calledor;
 
 import java.util.HashMap;
 
-//START Z4 SCREEN CLASS
 public class Z4Screen{
 	
 	private int anim, template, back, start;
@@ -764,4 +763,3 @@ public class Z4Screen{
 		return c;
 	}
 }
-////END Z4 SCREEN CLASS

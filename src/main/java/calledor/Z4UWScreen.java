@@ -135,7 +135,6 @@ public class Z4UWScreen {
 
             while (look != 254) {
 
-                //buildItemShopStairs    
                 if (look > 0x7f && look < 0x90
                     || look > 0xbf && look < 0xd0) {
                     CDscreens[i].build(rom[place],
@@ -200,7 +199,6 @@ public class Z4UWScreen {
 
                         while (look != 254) {
 
-                            //buildItemShopStairs    
                             if (look > 0x7f && look < 0x90
                                 || look > 0xbf && look < 0xd0) {
                                 place += 3;
@@ -255,7 +253,6 @@ public class Z4UWScreen {
 
             while (look != 254) {
 
-                //buildItemShopStairs    
                 if (look > 0x7f && look < 0x90
                     || look > 0xbf && look < 0xd0) {
                     screens[i].build(rom[place],
