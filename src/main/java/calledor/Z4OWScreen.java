@@ -369,7 +369,7 @@ public class Z4OWScreen  {
         
         public BufferedImage highlightTile(BufferedImage image, int x, int y){
         //highlights a tile at the input location...
-                // x and y are in unscaled screen pixels, while drawing happens on the 2x image. Values up
+        // x and y are in unscaled screen pixels, while drawing happens on the 2x image. Values up
         // to 0xa0 and 0x80 are accepted.
         if (x > 0xa0 || y > 0x80 || x < 0 || y < 0)
             return null;

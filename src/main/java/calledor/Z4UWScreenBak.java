@@ -421,7 +421,7 @@ public class Z4UWScreenBak {
     public BufferedImage highlightTile(BufferedImage image,int x, int y){
         // find tile and highlight it.
 
-                if (x > 160 || y > 128 || x < 0 || y < 0)
+        if (x > 160 || y > 128 || x < 0 || y < 0)
             return null;
 
         for (int i=0;i<16;i++){
